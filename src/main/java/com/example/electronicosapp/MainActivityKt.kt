@@ -54,7 +54,8 @@ import org.json.JSONObject
 import kotlin.text.toDoubleOrNull
 import kotlin.text.toIntOrNull
 
-const val URL_API = "https://tienda.example/api_tienda/scripts/"
+// The system property URL_API points the app at another address (the tests use the API stand-in).
+val URL_API: String = System.getProperty("URL_API", "https://tienda.example/api_tienda/scripts/")
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -114,14 +115,18 @@ fun PantallaLista(categoria: String, nav: NavHostController) {
 @Composable
 fun PantallaVentas() {
     val ctx = LocalContext.current
-    var idProd by remember { mutableStateOf("") }
+    val idProdState = remember { mutableStateOf("") }
+    var idProd by idProdState
     var nomProd by remember { mutableStateOf("") }
     var precio by remember { mutableStateOf("") }
     var stock by remember { mutableStateOf("") }
-    var cliente by remember { mutableStateOf("") }
-    var cant by remember { mutableStateOf("") }
+    val clienteState = remember { mutableStateOf("") }
+    var cliente by clienteState
+    val cantState = remember { mutableStateOf("") }
+    var cant by cantState
     // Pre-filled default date; the field is free text and is sent as typed.
-    var fecha by remember { mutableStateOf("2025-01-01") }
+    val fechaState = remember { mutableStateOf("2025-01-01") }
+    var fecha by fechaState
     var msj by remember { mutableStateOf("Ingrese ID Producto") }
 
     Column(modifier = Modifier.padding(20.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(15.dp)) {
@@ -159,7 +164,7 @@ fun PantallaVentas() {
                 if (cant.toInt() <= stock.toInt()) {
                     // A new request queue is created on every click, tied to this composable's
                     // context.
-                    Volley.newRequestQueue(ctx).add(VentaRequest(total, idProd, cliente, fecha, cant,
+                    Volley.newRequestQueue(ctx).add(VentaRequest(total, idProdState, clienteState, fechaState, cantState,
                         { r ->
                             if (JSONObject(r).getString("resultado") == "1") {
                                 msj = "Venta Exitosa"

@@ -18,7 +18,7 @@ class VentaRequest(
     errorListener: Response.ErrorListener
 ) : StringRequest(
     Request.Method.POST,
-    "https://tienda.example/api_tienda/scripts/guardar_venta.php",
+    "${URL_API}guardar_venta.php",
     listener,
     errorListener
 ) {
