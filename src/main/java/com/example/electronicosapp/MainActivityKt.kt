@@ -30,6 +30,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -115,6 +116,9 @@ fun PantallaLista(categoria: String, nav: NavHostController) {
 @Composable
 fun PantallaVentas() {
     val ctx = LocalContext.current
+    // One request queue for the screen, stopped when the screen leaves composition.
+    val cola = remember(ctx) { Volley.newRequestQueue(ctx) }
+    DisposableEffect(cola) { onDispose { cola.stop() } }
     val idProdState = remember { mutableStateOf("") }
     var idProd by idProdState
     var nomProd by remember { mutableStateOf("") }
@@ -136,7 +140,7 @@ fun PantallaVentas() {
             OutlinedTextField(value = idProd, onValueChange = { idProd = it }, label = { Text("ID Producto") }, modifier = Modifier.weight(1f), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
             Spacer(Modifier.width(10.dp))
             Button(onClick = {
-                Volley.newRequestQueue(ctx).add(JsonArrayRequest(Request.Method.GET, "${URL_API}consultar_producto.php?id_producto=${Uri.encode(idProd)}", null, { res ->
+                cola.add(JsonArrayRequest(Request.Method.GET, "${URL_API}consultar_producto.php?id_producto=${Uri.encode(idProd)}", null, { res ->
                     if (res.length() > 0) { val o = res.getJSONObject(0); nomProd = o.getString("nombre"); precio = o.getString("precio"); stock = o.getString("stock"); msj = "Producto encontrado" } else { msj = "Producto no encontrado" }
                 }, { msj = "Error red" }))
             }, modifier = Modifier.padding(top = 8.dp), shape = RoundedCornerShape(4.dp)) { Text("BUSCAR") }
@@ -161,10 +165,8 @@ fun PantallaVentas() {
             Text("TOTAL A PAGAR: S/. $total", fontWeight = FontWeight.Bold, fontSize = 20.sp)
 
             Button(onClick = {
-                if (cant.toInt() <= stock.toInt()) {
-                    // A new request queue is created on every click, tied to this composable's
-                    // context.
-                    Volley.newRequestQueue(ctx).add(VentaRequest(total, idProdState, clienteState, fechaState, cantState,
+                if (cant.toIntOrNull() == null) { msj = "Cantidad no válida" } else if (cant.toInt() <= stock.toInt()) {
+                    cola.add(VentaRequest(total, idProdState, clienteState, fechaState, cantState,
                         { r ->
                             if (JSONObject(r).getString("resultado") == "1") {
                                 msj = "Venta Exitosa"

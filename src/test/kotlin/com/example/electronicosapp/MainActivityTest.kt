@@ -60,6 +60,8 @@ class MainActivityTest {
         buscar("8")
         esperar("Producto encontrado")
         listOf("Teclado Redragon Kumara", "150.00", "15").forEach { regla.onNodeWithText(it).assertExists() }
+        regla.onNodeWithText("CONFIRMAR VENTA").performScrollTo().performClick()
+        regla.onNodeWithText("Cantidad no válida").assertExists()
         regla.onNodeWithText("Cantidad").performTextInput("16")
         regla.onNodeWithText("CONFIRMAR VENTA").performScrollTo().performClick()
         regla.onNodeWithText("No hay suficiente stock").assertExists()
