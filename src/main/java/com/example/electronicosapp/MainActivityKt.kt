@@ -1,6 +1,5 @@
 package com.example.electronicosapp
 
-import android.content.Context
 import android.net.Uri
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
@@ -52,8 +51,6 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonArrayRequest
 import com.android.volley.toolbox.Volley
 import org.json.JSONObject
-import kotlin.text.toDoubleOrNull
-import kotlin.text.toIntOrNull
 
 // The system property URL_API points the app at another address (the tests use the API stand-in).
 val URL_API: String = System.getProperty("URL_API", "https://tienda.example/api_tienda/scripts/")

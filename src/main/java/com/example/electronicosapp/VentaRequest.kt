@@ -30,7 +30,7 @@ class VentaRequest(
      */
     override fun getParams(): Map<String, String> {
         return mapOf(
-            "id_producto" to idProdState.value.toString(),
+            "id_producto" to idProdState.value,
             "nombre_cliente" to clienteState.value,
             "fecha" to fechaState.value,
             "cantidad" to cantidadState.value,
