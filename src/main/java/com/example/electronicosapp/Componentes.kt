@@ -26,11 +26,11 @@ import com.android.volley.toolbox.Volley
 
 data class Producto(val idProducto: String, val nombre: String, val precio: String, val stock: String, val categoria: String)
 
-// The bottom bar's items: the one whose route tabs holds shows selected.
+// The bottom bar's items: the one whose route tabSeleccionada holds shows selected.
 @Composable
-fun RowScope.NavigationBarContent(nav: NavHostController, tabs: MutableState<String>) {
+fun RowScope.NavigationBarContent(nav: NavHostController, tabSeleccionada: MutableState<String>) {
     listOf(Triple("home", "Inicio", Icons.Filled.Home), Triple("ventas", "Ventas", Icons.Filled.ShoppingCart), Triple("reporte", "Reporte", Icons.Filled.Info)).forEach { (ruta, nombre, icono) ->
-        NavigationBarItem(selected = tabs.value == ruta, onClick = { tabs.value = ruta; nav.navigate(ruta) { launchSingleTop = true } }, icon = { Icon(icono, null) }, label = { Text(nombre) })
+        NavigationBarItem(selected = tabSeleccionada.value == ruta, onClick = { tabSeleccionada.value = ruta; nav.navigate(ruta) { launchSingleTop = true } }, icon = { Icon(icono, null) }, label = { Text(nombre) })
     }
 }
 

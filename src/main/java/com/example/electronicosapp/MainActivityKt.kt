@@ -61,12 +61,12 @@ fun Navegacion() {
     val nav = rememberNavController()
     // Shared with the bottom bar content so it can track the selected tab; it starts on "home" to
     // match the NavHost start destination.
-    val tabs = remember { mutableStateOf("home") }
+    val tabSeleccionada = remember { mutableStateOf("home") }
     Scaffold(
         topBar = { TopAppBar(title = { Text("MI TIENDA") }) },
         bottomBar = {
             NavigationBar(containerColor = Color.White) {
-                NavigationBarContent(nav, tabs)
+                NavigationBarContent(nav, tabSeleccionada)
             }
         }
     ) {
