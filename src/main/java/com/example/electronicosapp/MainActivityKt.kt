@@ -1,6 +1,9 @@
 package com.example.electronicosapp
 
 import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -54,6 +57,13 @@ import org.json.JSONObject
 
 // The system property URL_API points the app at another address (the tests use the API stand-in).
 val URL_API: String = System.getProperty("URL_API", "https://tienda.example/api_tienda/scripts/")
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { Navegacion() }
+    }
+}
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
